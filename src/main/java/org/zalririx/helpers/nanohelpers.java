@@ -44,8 +44,9 @@ public class nanohelpers
     public static void activateBluetooth()
     {
        BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-       // getDefaultAdapter returns null on devices without Bluetooth, and this call is not guarded
-       // against that.
+       // getDefaultAdapter returns null on devices without Bluetooth; there is nothing to switch then.
+       if (btAdapter == null)
+          return;
        boolean btState = btAdapter.isEnabled();
        if (!btState)
        {
@@ -56,6 +57,8 @@ public class nanohelpers
     public static void deactivateBluetooth()
     {
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (btAdapter == null)
+            return;
         boolean btState = btAdapter.isEnabled();
         if (btState)
         {
@@ -101,6 +104,8 @@ public class nanohelpers
             // link is up, and onServicesDiscovered runs after it.
             if (newState == 2){
                 gatt.discoverServices();
+            } else if (newState == 0) {
+                gatt.close();
             }
         }
 
@@ -172,10 +177,8 @@ public class nanohelpers
         mdevice = mBluetoothDevice;
 
         // autoConnect is false, so this is a direct connection attempt; all results arrive on the
-        // shared static callback.
+        // shared static callback, which closes the gatt once the link drops.
         BluetoothGatt btg = mBluetoothDevice.connectGatt(act, false, mGattCallback);
-        btg.disconnect();
-        btg.close();
  
     }
 

@@ -117,6 +117,9 @@ public class nanohelpersTest
         assertTrue(logged, logged.contains("bond call return value: true"));
         assertTrue(logged, logged.contains("Found Service: " + serviceUuid));
         assertTrue(logged, logged.contains("Found Characteristic: " + characteristicUuid));
+        assertFalse(shadowGatt.isClosed());
+        shadowDevice.simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowGatt.isClosed());
     }
 
     @Test
