@@ -178,7 +178,7 @@ public class nanohelpers
 
         // autoConnect is false, so this is a direct connection attempt; all results arrive on the
         // shared static callback, which closes the gatt once the link drops.
-        BluetoothGatt btg = mBluetoothDevice.connectGatt(act, false, mGattCallback);
+        mBluetoothDevice.connectGatt(act, false, mGattCallback);
  
     }
 
