@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -100,11 +101,10 @@ public class nanohelpers
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             Log.i("nanohelpers", "onConnectionStateChange status = "+status+" => "+newState);
-            // newState 2 is BluetoothProfile.STATE_CONNECTED; discovery is only started once the
-            // link is up, and onServicesDiscovered runs after it.
-            if (newState == 2){
+            // Discovery is only started once the link is up, and onServicesDiscovered runs after it.
+            if (newState == BluetoothProfile.STATE_CONNECTED){
                 gatt.discoverServices();
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 gatt.close();
             }
         }
