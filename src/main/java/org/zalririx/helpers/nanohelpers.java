@@ -84,10 +84,10 @@ public class nanohelpers
        Uri uri = Uri.fromFile(file);
        Intent intent = new Intent();
        intent.setDataAndType(uri, "application/pdf");
-       Intent j = Intent.createChooser(intent, "Open Report");
+       Intent chooser = Intent.createChooser(intent, "Open Report");
        // The read grant goes on the chooser intent, which wraps the intent carrying the Uri.
-       j.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-       activity.startActivity(j);
+       chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+       activity.startActivity(chooser);
     }
 
     public static void sharePDF(Activity activity, String filename)
