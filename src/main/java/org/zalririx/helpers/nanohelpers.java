@@ -48,8 +48,7 @@ public class nanohelpers
        // getDefaultAdapter returns null on devices without Bluetooth; there is nothing to switch then.
        if (btAdapter == null)
           return;
-       boolean btState = btAdapter.isEnabled();
-       if (!btState)
+       if (!btAdapter.isEnabled())
        {
           // enable and disable only start the change; the adapter state is not checked afterwards.
           btAdapter.enable();
@@ -60,8 +59,7 @@ public class nanohelpers
         BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         if (btAdapter == null)
             return;
-        boolean btState = btAdapter.isEnabled();
-        if (btState)
+        if (btAdapter.isEnabled())
         {
             btAdapter.disable();
         }
